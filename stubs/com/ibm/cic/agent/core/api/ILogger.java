@@ -1,0 +1,9 @@
+// Stand-in for IBM Installation Manager (IM): not the real API, only the members that this plug-in calls.
+package com.ibm.cic.agent.core.api;
+
+public interface ILogger {
+
+	void info(String message);
+
+	void error(String message);
+}
