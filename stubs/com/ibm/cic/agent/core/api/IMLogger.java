@@ -16,11 +16,11 @@ public class IMLogger implements ILogger {
 
 	@Override
 	public void info(String message) {
-		System.err.println("INFO  " + name + ": " + message); //-NLS-1$ //-NLS-2$
+		System.err.println("INFO  " + name + ": " + message); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Override
 	public void error(String message) {
-		System.err.println("ERROR " + name + ": " + message); //-NLS-1$ //-NLS-2$
+		System.err.println("ERROR " + name + ": " + message); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }
