@@ -31,9 +31,9 @@ public abstract class AbstractRppPreq implements ISelectionExpression {
 	public final IStatus evaluate(EvaluationContext context) {
 
 		IAdaptable adaptable = (IAdaptable) context;
-		IAgent agent = (IAgent) adaptable.getAdapter(IAgent.class);
-		IAgentJob job = (IAgentJob) adaptable.getAdapter(IAgentJob.class);
-		IAgentJob[] relatedJobs = (IAgentJob[]) adaptable.getAdapter(IAgentJob[].class);
+		IAgent agent = adaptable.getAdapter(IAgent.class);
+		IAgentJob job = adaptable.getAdapter(IAgentJob.class);
+		IAgentJob[] relatedJobs = adaptable.getAdapter(IAgentJob[].class);
 
 		IOffering currentOffering = job.getOffering();
 		boolean isRppServerOffering = false;
