@@ -165,14 +165,13 @@ public abstract class AbstractRppPreq implements ISelectionExpression {
     
     protected final IStatus reportError(IOffering currentOffering)
     {
-        IStatus status = new org.eclipse.core.runtime.Status(IStatus.ERROR,
+        return new Status(IStatus.ERROR,
             currentOffering.getName(),
             9,
             "This offering is not applicable in this configuration: " //$NON-NLS-1$
             + currentOffering.getIdentity().getId() + "\nQualifier: " //$NON-NLS-1$
             + currentOffering.getVersion().getQualifier() + "\n" //$NON-NLS-1$
             + "Message: " + getDisplayMessage(), null); //$NON-NLS-1$
-        return status;
     }
 
     protected abstract String getDisplayMessage();
