@@ -40,8 +40,8 @@ public class Rpp972CompleteInstallCheck extends AbstractRppPreq implements
 				log.info("RPP : Found offering ID : " + offering.getIdentity().getId() +  //$NON-NLS-1$
 						" Version : " + offering.getVersion().getQualifier());   //$NON-NLS-1$
 				
-				if ("com.ibm.rational.programming.patterns.server".equals(offering.getIdentity().getId()) || //$NON-NLS-1$
-					"com.ibm.rational.programming.patterns".equals(offering.getIdentity().getId())) { //$NON-NLS-1$
+				if (RPP_SERVER_OFFERING_ID.equals(offering.getIdentity().getId()) ||
+					RPP_CLIENT_OFFERING_ID.equals(offering.getIdentity().getId())) {
 					if ( !isVersionGtOrEqThan(offering.getVersion(), 9, 7, 2) ) {
 						log.error("RPP installed version : " + offering.getVersion().getMajor() + //$NON-NLS-1$
 								'.' + offering.getVersion().getMinor() + '.' + offering.getVersion().getMicro());
