@@ -24,11 +24,11 @@ public class Rpp972CompleteInstallCheck extends AbstractRppPreq implements
 
 	@Override
 	protected IStatus performApplicabilityCheck(IAgentJob agentJob, IOffering currentOfferingToBeInstalled,
-			IAgentJob[] allJobs, boolean checkRppServerOffering) {
+			IAgentJob[] relatedJobs, boolean isRppServerOffering) {
 		message = null;
 
 		// Only applicable when RTC is 6.0.3 or later
-		if (!isRtcGtOrEqThan(agentJob, allJobs, checkRppServerOffering, 6, 0, 3)) {
+		if (!isRtcGtOrEqThan(agentJob, relatedJobs, isRppServerOffering, 6, 0, 3)) {
 			message = "Only applicable with RTC >= 6.0.3"; //$NON-NLS-1$
 			return reportError(currentOfferingToBeInstalled);
 		}
@@ -52,7 +52,7 @@ public class Rpp972CompleteInstallCheck extends AbstractRppPreq implements
 			}
 		}
 		return super.performApplicabilityCheck(agentJob, currentOfferingToBeInstalled,
-				allJobs, checkRppServerOffering);
+				relatedJobs, isRppServerOffering);
 	}
 
 }

@@ -16,17 +16,17 @@ public class RppPreqRtcEq602 extends AbstractRppPreq {
 
 	@Override
 	protected IStatus performApplicabilityCheck(IAgentJob agentJob, IOffering currentOfferingToBeInstalled,
-			IAgentJob[] allJobs, boolean checkRppServerOffering) {
+			IAgentJob[] relatedJobs, boolean isRppServerOffering) {
 
 		// Only RTC 6.0.2.x: at least 6.0.2 and below 6.0.3
-		boolean geq602 = isRtcGtOrEqThan(agentJob, allJobs, checkRppServerOffering, 6, 0, 2);
-		boolean lt603 = geq602 && !isRtcGtOrEqThan(agentJob, allJobs, checkRppServerOffering, 6, 0, 3);
+		boolean geq602 = isRtcGtOrEqThan(agentJob, relatedJobs, isRppServerOffering, 6, 0, 2);
+		boolean lt603 = geq602 && !isRtcGtOrEqThan(agentJob, relatedJobs, isRppServerOffering, 6, 0, 3);
 
 		if (!geq602 || !lt603) {
 			return reportError(currentOfferingToBeInstalled);
 		}
 		return super.performApplicabilityCheck(agentJob, currentOfferingToBeInstalled,
-				allJobs, checkRppServerOffering);
+				relatedJobs, isRppServerOffering);
 	}
 
 }

@@ -16,15 +16,15 @@ public class RppPreqRtcGtOrEq602 extends AbstractRppPreq {
 
 	@Override
 	protected IStatus performApplicabilityCheck(IAgentJob agentJob, IOffering currentOfferingToBeInstalled,
-			IAgentJob[] allJobs, boolean checkRppServerOffering) {
+			IAgentJob[] relatedJobs, boolean isRppServerOffering) {
 
-		boolean geq602 = isRtcGtOrEqThan(agentJob, allJobs, checkRppServerOffering, 6, 0, 2);
+		boolean geq602 = isRtcGtOrEqThan(agentJob, relatedJobs, isRppServerOffering, 6, 0, 2);
 
 		if (!geq602) {
 			return reportError(currentOfferingToBeInstalled);
 		}
 		return super.performApplicabilityCheck(agentJob, currentOfferingToBeInstalled,
-				allJobs, checkRppServerOffering);
+				relatedJobs, isRppServerOffering);
 	}
 
 }

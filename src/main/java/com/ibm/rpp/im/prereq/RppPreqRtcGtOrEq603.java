@@ -16,15 +16,15 @@ public class RppPreqRtcGtOrEq603 extends AbstractRppPreq {
 
 	@Override
 	protected IStatus performApplicabilityCheck(IAgentJob agentJob, IOffering currentOfferingToBeInstalled,
-			IAgentJob[] allJobs, boolean checkRppServerOffering) {
+			IAgentJob[] relatedJobs, boolean isRppServerOffering) {
 
-		boolean geq603 = isRtcGtOrEqThan(agentJob, allJobs, checkRppServerOffering, 6, 0, 3);
+		boolean geq603 = isRtcGtOrEqThan(agentJob, relatedJobs, isRppServerOffering, 6, 0, 3);
 
 		if (!geq603) {
 			return reportError(currentOfferingToBeInstalled);
 		}
 		return super.performApplicabilityCheck(agentJob, currentOfferingToBeInstalled,
-				allJobs, checkRppServerOffering);
+				relatedJobs, isRppServerOffering);
 	}
 
 }
